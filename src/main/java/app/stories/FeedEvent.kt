@@ -1,0 +1,22 @@
+package app.stories
+
+import app.api.ApiError
+
+sealed class FeedEvent {
+
+    /**
+     * A single shared instance with no payload.
+     */
+    object Dismissed: FeedEvent()
+
+    class ApiFailure(val apiError: ApiError): FeedEvent()
+
+    class ThrowableFailure(val error: Throwable): FeedEvent()
+
+    data class NavigateToFeedStory(val position: Int): FeedEvent()
+
+    /**
+     * The title is optional, but the text is always required.
+     */
+    data class ShowAlert(val title: TextResource?, val text: TextResource): FeedEvent()
+}

@@ -1,0 +1,291 @@
+package app.stories
+
+import app.common.SessionStore
+import app.common.StringIds
+import app.services.AppServices
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.util.AnalyticsEvents
+import app.util.ErrorHandler
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import vk.owner.OwnerInfo
+import vk.api.ApiError
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import ru.nordetia.vkapi.model.StoriesOwner
+import vk.repository.ApiResult
+import vk.repository.Repository
+import vk.repository.VkRepository
+import vk.repository.getOrThrow
+
+class StorySearchViewModel private constructor(
+    private val repository: Repository = VkRepository,
+    private val resources: SessionStore = SessionStore,
+    private val analytics: AnalyticsEvents = AppServices.analyticsEvents(),
+    width: Int,
+) : ViewModel() {
+
+    // Preview images are requested at a third of the window width.
+    private val columnCount = width / 3
+
+    private val sourceState = MutableStateFlow(StoryState())
+    private val filteredOwners: Flow<List<StoryItem>> = resources.ownersFlow().map { it.mapToStoryItems().orEmpty() }
+    /**
+     * With no replay, events emitted while nothing collects are dropped. The one-slot buffer lets
+     * emit return without waiting when a collector is one event behind.
+     */
+    private val eventChannel = MutableSharedFlow<FeedEvent>(extraBufferCapacity = 1)
+
+    /**
+     * The items always come from the saved owners and replace whatever items sourceState holds.
+     * Nothing is emitted until both flows have produced a value.
+     */
+    val state: Flow<StoryState> = combine(
+        sourceState,
+        filteredOwners,
+    ) { source, items ->
+        source.copy(items = items)
+    }
+
+    val events: SharedFlow<FeedEvent> = eventChannel.asSharedFlow()
+
+    /**
+     * Owners with an empty story list are skipped. The first story in the list supplies the
+     * preview image.
+     */
+    private fun List<StoriesOwner>?.mapToStoryItems(): List<StoryItem>? = this?.mapNotNull {
+        val lastStory = it.storyList.firstOrNull()
+        if (lastStory != null) {
+            StoryItem(it.ownerObject.name, it.ownerObject.photoUrl, lastStory.getPreviewImageUrl(columnCount))
+        } else {
+            null
+        }
+    }
+
+    private var pendingAction: PendingAction? = null
+    private var searchableLink: String? = null
+    private var linkDisposable: Disposable? = null
+
+    fun relaunchPendingSearch() {
+        if (pendingAction == PendingAction.RELAUNCH_SEARCH_BY_LINK) {
+            loadStory(checkNotNull(searchableLink) { "Searchable link is null." })
+        }
+        // Cleared on every call, so a recorded failure triggers at most one retry.
+        pendingAction = null
+    }
+
+    fun search(link: String) {
+        // Disposing the previous request means only the latest search delivers a result or error.
+        linkDisposable?.dispose()
+        val validationResult = validateLink(link)
+        when {
+            validationResult.readyLink != null -> loadStory(validationResult.readyLink)
+            validationResult.error != null -> emitValidationError(validationResult.error)
+            else -> error("Unreachable state: link & error can't be null at the same time.")
+        }
+    }
+
+    fun openFeed(position: Int) {
+        analytics.logViewStory("feed")
+        emitState(FeedEvent.NavigateToFeedStory(position))
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        linkDisposable?.dispose()
+    }
+
+    private fun emitState(event: FeedEvent) {
+        viewModelScope.launch {
+            eventChannel.emit(event)
+        }
+    }
+
+    private fun emitValidationError(type: LinkValidationResult.ErrorType) {
+        when (type) {
+            LinkValidationResult.ErrorType.EMPTY -> emitState(
+                FeedEvent.ShowAlert(
+                    TextResource.FormattedText(StringIds.emptyLinkTitle),
+                    body = TextResource.FormattedText(StringIds.emptyLinkMessage),
+                ),
+            )
+
+            LinkValidationResult.ErrorType.INVALID -> emitState(
+                FeedEvent.ShowAlert(
+                    TextResource.FormattedText(StringIds.invalidLinkTitle),
+                    body = TextResource.FormattedText(StringIds.invalidLinkMessage),
+                ),
+            )
+        }
+    }
+
+    private fun validateLink(link: String): LinkValidationResult {
+        val validationResult: LinkValidationResult
+        validationResult = when {
+            link.isEmpty() || link.endsWith("vk.com/") ->
+                LinkValidationResult(null, LinkValidationResult.ErrorType.EMPTY)
+
+            link.contains("vk.com/") -> {
+                val readyLink = Regex("vk\\.com/").split(link, 0)
+                    .dropLastWhile { it.isEmpty() }
+                    .toTypedArray()[1]
+                LinkValidationResult(readyLink, null)
+            }
+
+            // A URL without "vk.com/" is rejected. Any other text, such as "somename", is passed
+            // on as a bare screen name.
+            link.contains("http") ->
+                LinkValidationResult(null, LinkValidationResult.ErrorType.INVALID)
+
+            else -> LinkValidationResult(link, null)
+        }
+        return validationResult
+    }
+
+    private fun loadStory(link: String) {
+        searchableLink = link
+        linkDisposable = resolveOwner(link)
+            .flatMapSingle { owner -> repository.getStories(owner.id, true, arrayOf("photo_50")) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
+                viewModelScope.launch { sourceState.emit(sourceState.value.copy(isLoading = true)) }
+            }
+            .doFinally { viewModelScope.launch { sourceState.emit(sourceState.value.copy(isLoading = false)) } }
+            .subscribe(
+                { result ->
+                    when (result) {
+                        is ApiResult.Success -> {
+                            val owner = result.value.firstOrNull()
+                            // The owner is saved even when null, which replaces any previously
+                            // saved owner.
+                            resources.saveOwner(owner)
+                            emitState(
+                                if (owner != null) {
+                                    analytics.logViewStory("search")
+                                    FeedEvent.Dismissed
+                                } else {
+                                    FeedEvent.ShowAlert(
+                                        null,
+                                        body = TextResource.FormattedText(StringIds.ownerNotFoundMessage),
+                                    )
+                                },
+                            )
+                            // Cleared only on success. After any failure the link stays available
+                            // for a retry.
+                            searchableLink = null
+                        }
+
+                        is ApiResult.Failure -> emitState(FeedEvent.ApiFailure(result.error))
+                    }
+                },
+                { throwable ->
+                    emitState(
+                        when {
+                            // Only code -1000 gets the dedicated API error alert. Every other
+                            // ApiError is forwarded as a raw failure.
+                            throwable is ApiError && throwable.code == -1000 -> FeedEvent.ShowAlert(
+                                TextResource.FormattedText(StringIds.apiErrorTitle),
+                                TextResource.FormattedText(StringIds.apiErrorMessage),
+                            )
+
+                            throwable is ApiError -> FeedEvent.ApiFailure(throwable)
+                            ErrorHandler.isNetworkError(throwable) -> {
+                                // Network failures keep searchableLink, so relaunchPendingSearch
+                                // can retry the same link later.
+                                pendingAction = PendingAction.RELAUNCH_SEARCH_BY_LINK
+                                FeedEvent.ThrowableFailure(throwable)
+                            }
+
+                            else -> {
+                                FirebaseCrashlytics.getInstance().apply {
+                                    setCustomKey("action", "searchStory")
+                                    // The searched link is attached to the crash report to help
+                                    // reproduce unexpected errors.
+                                    setCustomKey("search_link", link)
+                                    recordException(throwable)
+                                }
+                                pendingAction = PendingAction.RELAUNCH_SEARCH_BY_LINK
+                                FeedEvent.ShowAlert(
+                                    TextResource.FormattedText(StringIds.unexpectedErrorTitle),
+                                    TextResource.FormattedText(StringIds.unexpectedErrorMessage),
+                                )
+                            }
+                        },
+                    )
+                },
+            )
+    }
+
+    /**
+     * This resolves the screen name, then loads the user or group by id. An unresolved name or a
+     * failed lookup is thrown and reaches the error branch of loadStory.
+     */
+    private fun resolveOwner(screenName: String): Maybe<OwnerInfo> = repository.resolveScreenName(screenName)
+        .flatMap { resourceResult ->
+            when (resourceResult) {
+                is ApiResult.Success -> {
+                    val resolveInfo = resourceResult.value
+                    val ids = arrayOf(resolveInfo.objectIdValue)
+                    val photoFields = arrayOf("photo_50")
+                    if (resolveInfo.type == "user") {
+                        repository.getUsers(ids, photoFields)
+                    } else {
+                        repository.getGroupsByIds(ids, photoFields)
+                    }
+                }
+
+                is ApiResult.Failure -> throw resourceResult.error.toException()
+            }
+        }
+        .flatMapMaybe { StoryOwnerMapper.mapOwner(it) }
+
+    private enum class PendingAction {
+        NOTHING,
+        RELAUNCH_SEARCH_BY_LINK,
+    }
+
+    private object StoryOwnerMapper {
+        fun mapOwner(ownerResponse: ApiResult<List<OwnerInfo>>): Maybe<OwnerInfo> {
+            val owner = getOrThrow(ownerResponse).value.firstOrNull()
+            return if (owner != null) {
+                Maybe.just(owner)
+            } else {
+                Maybe.empty()
+            }
+        }
+    }
+
+    private data class LinkValidationResult(
+        val readyLink: String? = null,
+        val error: ErrorType? = null,
+    ) {
+        enum class ErrorType {
+            EMPTY,
+            INVALID,
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    class Factory(private val width: Int) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // A zero or negative width would give a zero or negative column count for preview
+            // requests.
+            if (width <= 0) {
+                error("Unsupported Window width: $width")
+            }
+            return StorySearchViewModel(width = width) as T
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.suspend;
+
+public abstract class BooleanBoxes {
+    /**
+     * Boolean.valueOf returns the cached TRUE or FALSE, so boxing never allocates.
+     */
+    public static final Boolean boxBoolean(boolean z) {
+        return Boolean.valueOf(z);
+    }
+}

@@ -1,0 +1,11 @@
+package ru.nordetia.vkapi.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Recursive: grouped holds further containers, and either list may be null.
+ */
+data class StoriesContainer(
+    @SerializedName("stories") val stories: List<Story>?,
+    @SerializedName("grouped") val communityStories: List<StoriesContainer>?
+)
