@@ -1,18 +1,18 @@
 package vk.repository
 
-import api.ApiError
+import ru.nordetia.vkapi.model.response.VkApiError
 
 /**
- * Success.value has type Any?, so callers cast it themselves.
+ * Success.value has the type the call returns; a Failure carries the API's error.
  */
-sealed class ApiResult {
+sealed class ApiResult<out T> {
 
-    class Success(
-        val value: Any?
-    ) : ApiResult()
+    class Success<T>(
+        val value: T
+    ) : ApiResult<T>()
 
 
     class Failure(
-        val error: ApiError
-    ) : ApiResult()
+        val error: VkApiError
+    ) : ApiResult<Nothing>()
 }

@@ -3,7 +3,7 @@ package vk.repository
 /**
  * Returns the Success itself, not its value, and throws on Failure.
  */
-fun ApiResult.getOrThrow() = when (this) {
+fun <T> ApiResult<T>.getOrThrow() = when (this) {
     is ApiResult.Success -> this
-    is ApiResult.Failure -> throw error.toThrowable()
+    is ApiResult.Failure -> throw error
 }

@@ -1,27 +1,28 @@
 package vk.repository
 
-import api.ApiError
-import k5.n_2
-import k5.p_2
-import response.StoriesResponse
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import ru.nordetia.vkapi.model.StoriesContainer
 import ru.nordetia.vkapi.model.StoriesOwner
+import ru.nordetia.vkapi.model.response.VkApiError
+import ru.nordetia.vkapi.model.response.type.VkRespCountedListExt
 
 internal object StoriesMapper {
 
-    fun map(it: StoriesResponse): p_2<ApiResult> {
+    fun map(it: VkRespCountedListExt<StoriesContainer>): SingleSource<ApiResult<List<StoriesOwner>>> {
 
         // A null payload becomes a Failure, using the response error or else code 1.
-        val result = it.payload?.run {
+        val result = it.response?.run {
 
             val stories = ArrayList<StoriesOwner>()
 
             // The output order is each container's own list first, then its grouped lists.
-            containers.forEach { container ->
+            items.forEach { container ->
 
                 val storyList = container.storyList
                 if (storyList != null) {
                     // A throw from toStoryOwner is not caught here, so it fails the whole mapping.
-                    val owner = VkRepository.run { storyList.toStoryOwner(users, groups) }
+                    val owner = VkRepository.run { storyList.toStoryOwner(profiles, groups) }
                     stories.add(owner)
                 }
 
@@ -31,7 +32,7 @@ internal object StoriesMapper {
 
                         val groupList = group.storyList
                         if (groupList != null) {
-                            val owner = VkRepository.run { groupList.toStoryOwner(users, groups) }
+                            val owner = VkRepository.run { groupList.toStoryOwner(profiles, groups) }
                             stories.add(owner)
                         }
                     }
@@ -41,8 +42,8 @@ internal object StoriesMapper {
             // The result is a Success even when no container had stories.
             ApiResult.Success(stories)
 
-        } ?: ApiResult.Failure(it.error ?: ApiError(1, "Unexpected error"))
+        } ?: ApiResult.Failure(it.error ?: VkApiError(1, "Unexpected error"))
 
-        return n_2.j(result)
+        return Single.just(result)
     }
 }

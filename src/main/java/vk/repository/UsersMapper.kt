@@ -1,15 +1,16 @@
 package vk.repository
 
-import k5.n_2
-import k5.p_2
-import response.ProfilesResponse
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import ru.nordetia.vkapi.model.User
+import ru.nordetia.vkapi.model.response.type.VkRespList
 
 internal object UsersMapper {
 
     /**
      * An API error comes back as a Failure value, not as a thrown error.
      */
-    fun map(it: ProfilesResponse): p_2<ApiResult> {
-        return n_2.j(VkRepository.run { it.toResult() })
+    fun map(it: VkRespList<User>): SingleSource<ApiResult<List<User>>> {
+        return Single.just(VkRepository.run { it.toResult() })
     }
 }

@@ -5,7 +5,9 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
-import session.SessionManager
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import session.UserStore
 import java.util.concurrent.TimeUnit
 
 class VkClient {
@@ -41,9 +43,9 @@ class VkClient {
     }
 
     /**
-     * SessionManager.token is read on each request, so a changed token applies to the next call.
+     * UserStore.token is read on each request, so a changed token applies to the next call.
      */
-    private fun addAccessToken(builder: HttpUrl.Builder) = builder.addQueryParameter("access_token", SessionManager.token)
+    private fun addAccessToken(builder: HttpUrl.Builder) = builder.addQueryParameter("access_token", UserStore.token)
 
     // Keeps a version that the request already sets
     private fun addVersion(builder: HttpUrl.Builder, url: HttpUrl): HttpUrl.Builder {
@@ -59,13 +61,13 @@ class VkClient {
     private fun addUserAgent(builder: Request.Builder) = builder.header("User-Agent", "Android")
 
     /**
-     * Retrofit requires the base URL to end with "/".
+     * Retrofit requires the base URL to end with "/". The setting vk.api.url replaces it (tests, stub server).
      */
     val api: VkApi = Retrofit.Builder()
-        .baseUrl("https://api.vk.com/method/")
+        .baseUrl(System.getProperty("vk.api.url", "https://api.vk.com/method/"))
         .client(createHttpClient())
-        .addCallAdapterFactory(J6.h_2.d())
-        .addConverterFactory(K6.a_2.f())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(VkApi::class.java)
 }

@@ -5,4 +5,4 @@ import owner.Owner
 /**
  * Pairs any Owner, user or community, with its list of stories.
  */
-data class StoriesOwner(val owner: Owner, val stories: List<Story>)
+data class StoriesOwner(val ownerObject: Owner, val storyList: List<Story>)

@@ -1,12 +1,11 @@
 package ru.nordetia.vkapi.model
 
-import H5.w_2
 import com.google.gson.annotations.SerializedName
 import exception.ExpiredStoryException
 import util.CollectionUtils
 
 class Story(
-    @SerializedName("id") val id: Long,
+    @SerializedName("id") val storyId: Long,
     @SerializedName("owner_id") val ownerId: Long,
     @SerializedName("date") val date: Long,
     @SerializedName("is_expired") val isExpired: Boolean? = false,
@@ -31,12 +30,12 @@ class Story(
         get() = when {
             // Assumes photo is present for photo stories; the first size entry is taken.
             isPhoto -> photo!!.sizes.first().url
-            isVideo -> video!!.url
+            isVideo -> video!!.src
             // Reached only when the type is neither photo nor video, so an expired photo still
             // returns its url.
             isExpiredStory -> throw ExpiredStoryException()
-            else -> throw w_2("getSrcUrl Unexpected story type: " +
-                    "$type; ownerId = $ownerId; id = $id; date = $date")
+            else -> throw NotImplementedError("getSrcUrl Unexpected story type: " +
+                    "$type; ownerId = $ownerId; id = $storyId; date = $date")
         }
 
     fun getPreviewImageUrl(imageWidth: Int): String =
@@ -44,10 +43,10 @@ class Story(
             // Width difference decides closeness: for imageWidth 120, widths 130 and 75 give 10
             // and -45.
             isPhoto -> CollectionUtils.findClosestElementOfArray(photo!!.sizes) { it.width - imageWidth }.url
-            isVideo -> CollectionUtils.findClosestElementOfArray(video!!.images) { it.width - imageWidth }.url
+            isVideo -> CollectionUtils.findClosestElementOfArray(video!!.firstFrames) { it.width - imageWidth }.url
             isExpiredStory -> throw ExpiredStoryException()
-            else -> throw w_2("getPreviewImageUrl Unexpected story type: " +
-                    "$type; ownerId = $ownerId; id = $id; date = $date")
+            else -> throw NotImplementedError("getPreviewImageUrl Unexpected story type: " +
+                    "$type; ownerId = $ownerId; id = $storyId; date = $date")
         }
 
     private companion object {

@@ -1,8 +1,8 @@
 package ru.nordetia.vkapi.model;
 
-import d.a.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.g_2;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -12,20 +12,20 @@ import java.util.NoSuchElementException;
  * both cover the id, frames, files and duration.
  */
 public final class Video {
-    @c_2("id")
+    @SerializedName("id")
     private long videoId;
 
-    @c_2("first_frame")
+    @SerializedName("first_frame")
     private List<FirstFrame> firstFrames;
 
     public final List<FirstFrame> getFirstFrames() {
         return firstFrames;
     }
 
-    @c_2("files")
+    @SerializedName("files")
     private VideoFile files;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private long duration;
 
     public final long getDuration() {
@@ -36,17 +36,21 @@ public final class Video {
      * A preview frame. Equality and the hash cover url, width and height.
      */
     public static final class FirstFrame {
-        @c_2("url")
+        @SerializedName("url")
         private String url;
 
         public final String getUrl() {
             return url;
         }
 
-        @c_2("width")
+        @SerializedName("width")
         private int width;
 
-        @c_2("height")
+        public final int getWidth() {
+            return width;
+        }
+
+        @SerializedName("height")
         private int height;
 
         @Override
@@ -55,7 +59,7 @@ public final class Video {
             if (!(other instanceof FirstFrame)) return false;
             FirstFrame frame = (FirstFrame) other;
 
-            if (!g_2.a(url, frame.url)) return false;
+            if (!Objects.equals(url, frame.url)) return false;
             if (width != frame.width) return false;
             if (height != frame.height) return false;
 
@@ -83,25 +87,25 @@ public final class Video {
      * with all four links null hashes to 0.
      */
     public static final class VideoFile {
-        @c_2("mp4_240")
+        @SerializedName("mp4_240")
         private String src240p;
         public final String getSrc240p() {
             return src240p;
         }
 
-        @c_2("mp4_360")
+        @SerializedName("mp4_360")
         private String src360p;
         public final String getSrc360p() {
             return src360p;
         }
 
-        @c_2("mp4_480")
+        @SerializedName("mp4_480")
         private String src480p;
         public final String getSrc480p() {
             return src480p;
         }
 
-        @c_2("mp4_720")
+        @SerializedName("mp4_720")
         private String src720p;
         public final String getSrc720p() {
             return src720p;
@@ -113,10 +117,10 @@ public final class Video {
             if (!(other instanceof VideoFile)) return false;
             VideoFile file = (VideoFile) other;
 
-            if (!g_2.a(src240p, file.src240p)) return false;
-            if (!g_2.a(src360p, file.src360p)) return false;
-            if (!g_2.a(src480p, file.src480p)) return false;
-            if (!g_2.a(src720p, file.src720p)) return false;
+            if (!Objects.equals(src240p, file.src240p)) return false;
+            if (!Objects.equals(src360p, file.src360p)) return false;
+            if (!Objects.equals(src480p, file.src480p)) return false;
+            if (!Objects.equals(src720p, file.src720p)) return false;
 
             return true;
         }
@@ -171,8 +175,8 @@ public final class Video {
         Video video = (Video) other;
 
         if (videoId != video.videoId) return false;
-        if (!g_2.a(firstFrames, video.firstFrames)) return false;
-        if (!g_2.a(files, video.files)) return false;
+        if (!Objects.equals(firstFrames, video.firstFrames)) return false;
+        if (!Objects.equals(files, video.files)) return false;
         if (duration != video.duration) return false;
 
         return true;

@@ -1,14 +1,14 @@
 package ru.nordetia.vkapi.model.response;
 
-import d.a.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class VkApiError extends Throwable {
 
     public static final Companion    Companion = new Companion(null);
-    @c_2("error_code") private final int errorCode;
-    @c_2("error_msg") private final String  message;
+    @SerializedName("error_code") private final int errorCode;
+    @SerializedName("error_msg") private final String  message;
 
     /**
      * Ошибка VK API.
@@ -47,7 +47,7 @@ public final class VkApiError extends Throwable {
         private Companion() {
         }
 
-        public Companion(e_2 eVar) {
+        public Companion(DefaultConstructorMarker eVar) {
         }
     }
 }

@@ -1,13 +1,13 @@
 package ru.nordetia.vkapi.model.response;
 
-import d.a.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class VkResponse<T> {
 
-    @c_2("response") private final T        response;
-    @c_2("error") private final VkApiError error;
+    @SerializedName("response") private final T        response;
+    @SerializedName("error") private final VkApiError error;
 
     public VkResponse() {
         // Mask 3 sets bits 1 and 2, so response and error both start as null.
@@ -20,7 +20,7 @@ public class VkResponse<T> {
     }
 
     // Constructor with a mask of parameters that take their default values
-    public VkResponse(Object obj, VkApiError vkApiError, int i, e_2 eVar) {
+    public VkResponse(Object obj, VkApiError vkApiError, int i, DefaultConstructorMarker eVar) {
         // Bit 1 discards the response argument and bit 2 the error; the response cast is
         // unchecked.
         this((T) ((i & 1) != 0 ? null : obj), (i & 2) != 0 ? null : vkApiError);

@@ -1,18 +1,19 @@
 package ru.nordetia.vkapi.model.response.body;
 
-import d.a.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import java.util.Collections;
 import java.util.List;
 
 public class CountedArray<T> {
 
-    @c_2("count") private final long count;
-    @c_2("items") private final List<T> items;
+    @SerializedName("count") private final long count;
+    @SerializedName("items") private final List<T> items;
 
     public CountedArray() {
-        // Mask 3 gives count 0 and the list from g_2.b() instead of null.
+        // Mask 3 gives count 0 and an empty list instead of null.
         this(0L, null, 3, null);
     }
 
@@ -25,8 +26,8 @@ public class CountedArray<T> {
     }
 
     // Constructor with a mask of parameters that take their default values
-    public /* synthetic */ CountedArray(long j, List list, int i, e_2 eVar) {
-        this((i & 1) != 0 ? 0 : j, (i & 2) != 0 ? g.u.g_2.b() : list);
+    public /* synthetic */ CountedArray(long j, List list, int i, DefaultConstructorMarker eVar) {
+        this((i & 1) != 0 ? 0 : j, (i & 2) != 0 ? Collections.emptyList() : list);
     }
 
     public final List<T> getItems() {
