@@ -3,7 +3,7 @@ package app.ads
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import app.R
+import ru.nordetia.storiesvk.R
 import app.utils.getBannerWidth
 import com.google.android.gms.ads.MobileAds
 import f2.b_2

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.annotation.IntegerRes
-import app.R
+import ru.nordetia.storiesvk.R
 import com.my.target.ads.InterstitialAd
 import com.my.target.ads.MyTargetView
 import com.my.target.common.MyTargetConfig

@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Handler
 import android.view.View
 import androidx.annotation.StringRes
-import app.R
+import ru.nordetia.storiesvk.R
 import app.utils.getBannerWidth
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdSize

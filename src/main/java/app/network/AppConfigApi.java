@@ -1,14 +1,14 @@
 package app.network;
 
-import app.http.Get;
-import app.http.Query;
+import kotlin.coroutines.Continuation;
 
-import app.coroutines.Continuation;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface AppConfigApi {
     /**
      * The path fixes v=2; country is sent as a separate query value.
      */
-    @Get("app-config/exampleapp/?v=2")
-    Object fetchStoriesConfig(@Query("country") String country, Continuation continuation);
+    @GET("app-config/exampleapp/?v=2")
+    Object fetchStoriesConfig(@Query("country") String country, Continuation<? super StoriesConfig> continuation);
 }

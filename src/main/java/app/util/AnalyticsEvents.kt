@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * private property
  */
 class AnalyticsEvents(
-    private val analytics: FirebaseAnalytics = AppServices.getAnalytics()
+    private val analytics: FirebaseAnalytics = AppServices.instance.analytics
 ) {
 
     /**

@@ -1,6 +1,6 @@
 package app.util
 
-import services.AppServices
+import app.services.AppServices
 import androidx.core.os.bundleOf
 import com.google.firebase.analytics.FirebaseAnalytics
 

@@ -1,12 +1,18 @@
 package ru.nordetia.storiesvk;
 
-import c.p.b_2;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-public class Application extends b_2 {
+import app.services.AppServices;
+
+public class Application extends android.app.Application {
     private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppServices.create(this);
+    }
 
     /**
      * Builds one tracker on the first call and returns that same instance afterwards. The method

@@ -1,0 +1,15 @@
+// Stand-in for the Yandex Mobile Ads SDK's AdError (not served by Maven Central): a plain value holding a description.
+package com.yandex.mobile.ads.common;
+
+public class AdError {
+
+    private final String description;
+
+    public AdError(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Yandex Mobile Ads SDK's AdRequestConfiguration (not served by Maven Central): a plain interstitial request carrying the ad unit id.
+package com.yandex.mobile.ads.common;
+
+public final class AdRequestConfiguration {
+
+    private final String adUnitId;
+
+    private AdRequestConfiguration(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public static final class Builder {
+        private final String adUnitId;
+
+        public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public AdRequestConfiguration build() {
+            return new AdRequestConfiguration(adUnitId);
+        }
+    }
+}
