@@ -123,6 +123,8 @@ public final class StubServer {
     // ---- routing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        // no kept-alive connections: a test that takes the network away sees it at once
+        ex.getResponseHeaders().set("Connection", "close");
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Params p = new Params(ex.getRequestURI().getRawQuery());
@@ -238,6 +240,7 @@ public final class StubServer {
             addItem(items, "stories", storiesOf(owner, owners));
         } else {
             User u = user(me);
+            if (u == null) return error(5, "User authorization failed: user is deactivated.");
             for (int friend : u.friends) addItem(items, "stories", storiesOf(friend, owners));
             JsonArray grouped = new JsonArray();
             for (int group : u.groups) addItem(grouped, "stories", storiesOf(-group, owners));

@@ -1,6 +1,6 @@
 package app.stories
 
-import app.api.ApiError
+import ru.nordetia.vkapi.model.response.VkApiError
 
 sealed class FeedEvent {
 
@@ -9,7 +9,7 @@ sealed class FeedEvent {
      */
     object Dismissed: FeedEvent()
 
-    class ApiFailure(val apiError: ApiError): FeedEvent()
+    class ApiFailure(val apiError: VkApiError): FeedEvent()
 
     class ThrowableFailure(val error: Throwable): FeedEvent()
 
@@ -18,5 +18,5 @@ sealed class FeedEvent {
     /**
      * The title is optional, but the text is always required.
      */
-    data class ShowAlert(val title: TextResource?, val text: TextResource): FeedEvent()
+    data class ShowAlert(val title: TextResource?, val body: TextResource): FeedEvent()
 }

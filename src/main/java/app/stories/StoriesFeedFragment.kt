@@ -16,8 +16,8 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.window.layout.WindowMetricsCalculator
-import app.R
-import app.databinding.FragmentStoriesFeedBinding
+import ru.nordetia.storiesvk.R
+import ru.nordetia.storiesvk.databinding.FragmentStoriesFeedBinding
 import app.services.AppServices
 import app.stories2.StoriesFragment
 import app.util.ErrorHandler
@@ -44,7 +44,7 @@ class StoriesFeedFragment : Fragment(R.layout.fragment_stories_feed) {
     private val storiesAdapter
             by lazy {
                 StoryAdapter(
-                    feedViewModel::onStoryClicked
+                    feedViewModel::openFeed
                 )
             }
 
@@ -96,14 +96,14 @@ class StoriesFeedFragment : Fragment(R.layout.fragment_stories_feed) {
                 ErrorHandler.handleApiError(requireActivity(), event.apiError)
             }
             is FeedEvent.ThrowableFailure -> {
-                ErrorHandler.handleNetworkError(requireActivity(), event.error, feedViewModel::onAlertOkClick)
+                ErrorHandler.handleNetworkError(requireActivity(), event.error, feedViewModel::relaunchPendingSearch)
             }
             is FeedEvent.ShowAlert -> {
                 ErrorHandler.showErrorDialog(
                     requireContext(),
-                    event.title?.getValue(requireContext()),
-                    event.text.getValue(requireContext()),
-                    feedViewModel::onAlertOkClick
+                    event.title?.resolveText(requireContext()),
+                    event.body.resolveText(requireContext()),
+                    feedViewModel::relaunchPendingSearch
                 )
             }
             // Dismissal opens the dialog with no position.
@@ -145,8 +145,8 @@ class StoriesFeedFragment : Fragment(R.layout.fragment_stories_feed) {
         }
         hideKeyboard()
         // без позиции (или если по ней диалог не создан) открываем диалог по умолчанию
-        val dialog = position?.let { StoriesFragment.newInstance(postPosition = it) }
-            ?: StoriesFragment.newInstance()
+        val dialog = position?.let { StoriesFragment.newStoryAt(it) }
+            ?: StoriesFragment.newAllStories()
 
         dialog.show(parentFragmentManager, "stories_dialog")
     }

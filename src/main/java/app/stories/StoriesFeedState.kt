@@ -5,5 +5,5 @@ package app.stories
  */
 data class StoriesFeedState(
     val isLoading: Boolean = false,
-    val stories: List<StoriesContainer> = emptyList()
+    val stories: List<FeedItemUi> = emptyList()
 )

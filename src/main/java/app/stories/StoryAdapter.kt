@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.LayoutIds
-import app.ids.ViewIds
+import ru.nordetia.storiesvk.R.id as ViewIds
+import ru.nordetia.storiesvk.R.layout as LayoutIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 

@@ -1,7 +1,6 @@
 package app.stories
 
 import app.common.SessionStore
-import app.common.StringIds
 import app.services.AppServices
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -9,12 +8,11 @@ import androidx.lifecycle.viewModelScope
 import app.util.AnalyticsEvents
 import app.util.ErrorHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import vk.owner.OwnerInfo
-import vk.api.ApiError
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Maybe
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import owner.Owner
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +21,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import ru.nordetia.storiesvk.R.string as StringIds
 import ru.nordetia.vkapi.model.StoriesOwner
+import ru.nordetia.vkapi.model.response.VkApiError
 import vk.repository.ApiResult
 import vk.repository.Repository
 import vk.repository.VkRepository
@@ -32,15 +32,15 @@ import vk.repository.getOrThrow
 class StorySearchViewModel private constructor(
     private val repository: Repository = VkRepository,
     private val resources: SessionStore = SessionStore,
-    private val analytics: AnalyticsEvents = AppServices.analyticsEvents(),
+    private val analytics: AnalyticsEvents = AppServices.getAnalytics(),
     width: Int,
 ) : ViewModel() {
 
     // Preview images are requested at a third of the window width.
     private val columnCount = width / 3
 
-    private val sourceState = MutableStateFlow(StoryState())
-    private val filteredOwners: Flow<List<StoryItem>> = resources.ownersFlow().map { it.mapToStoryItems().orEmpty() }
+    private val sourceState = MutableStateFlow(StoriesFeedState())
+    private val filteredOwners: Flow<List<FeedItemUi>> = resources.stories.map { it.mapToStoryItems().orEmpty() }
     /**
      * With no replay, events emitted while nothing collects are dropped. The one-slot buffer lets
      * emit return without waiting when a collector is one event behind.
@@ -51,11 +51,11 @@ class StorySearchViewModel private constructor(
      * The items always come from the saved owners and replace whatever items sourceState holds.
      * Nothing is emitted until both flows have produced a value.
      */
-    val state: Flow<StoryState> = combine(
+    val state: Flow<StoriesFeedState> = combine(
         sourceState,
         filteredOwners,
     ) { source, items ->
-        source.copy(items = items)
+        source.copy(stories = items)
     }
 
     val events: SharedFlow<FeedEvent> = eventChannel.asSharedFlow()
@@ -64,10 +64,10 @@ class StorySearchViewModel private constructor(
      * Owners with an empty story list are skipped. The first story in the list supplies the
      * preview image.
      */
-    private fun List<StoriesOwner>?.mapToStoryItems(): List<StoryItem>? = this?.mapNotNull {
+    private fun List<StoriesOwner>?.mapToStoryItems(): List<FeedItemUi>? = this?.mapNotNull {
         val lastStory = it.storyList.firstOrNull()
         if (lastStory != null) {
-            StoryItem(it.ownerObject.name, it.ownerObject.photoUrl, lastStory.getPreviewImageUrl(columnCount))
+            FeedItemUi(it.ownerObject.name, it.ownerObject.photoUrl, lastStory.getPreviewImageUrl(columnCount))
         } else {
             null
         }
@@ -156,7 +156,7 @@ class StorySearchViewModel private constructor(
     private fun loadStory(link: String) {
         searchableLink = link
         linkDisposable = resolveOwner(link)
-            .flatMapSingle { owner -> repository.getStories(owner.id, true, arrayOf("photo_50")) }
+            .flatMapSingle { owner -> repository.getStories(owner.ownerId, true, arrayOf("photo_50")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -195,12 +195,12 @@ class StorySearchViewModel private constructor(
                         when {
                             // Only code -1000 gets the dedicated API error alert. Every other
                             // ApiError is forwarded as a raw failure.
-                            throwable is ApiError && throwable.code == -1000 -> FeedEvent.ShowAlert(
+                            throwable is VkApiError && throwable.errorCode == -1000 -> FeedEvent.ShowAlert(
                                 TextResource.FormattedText(StringIds.apiErrorTitle),
                                 TextResource.FormattedText(StringIds.apiErrorMessage),
                             )
 
-                            throwable is ApiError -> FeedEvent.ApiFailure(throwable)
+                            throwable is VkApiError -> FeedEvent.ApiFailure(throwable)
                             ErrorHandler.isNetworkError(throwable) -> {
                                 // Network failures keep searchableLink, so relaunchPendingSearch
                                 // can retry the same link later.
@@ -232,12 +232,12 @@ class StorySearchViewModel private constructor(
      * This resolves the screen name, then loads the user or group by id. An unresolved name or a
      * failed lookup is thrown and reaches the error branch of loadStory.
      */
-    private fun resolveOwner(screenName: String): Maybe<OwnerInfo> = repository.resolveScreenName(screenName)
+    private fun resolveOwner(screenName: String): Maybe<Owner> = repository.resolveScreenName(screenName)
         .flatMap { resourceResult ->
             when (resourceResult) {
                 is ApiResult.Success -> {
                     val resolveInfo = resourceResult.value
-                    val ids = arrayOf(resolveInfo.objectIdValue)
+                    val ids = arrayOf(resolveInfo.objectId)
                     val photoFields = arrayOf("photo_50")
                     if (resolveInfo.type == "user") {
                         repository.getUsers(ids, photoFields)
@@ -246,7 +246,7 @@ class StorySearchViewModel private constructor(
                     }
                 }
 
-                is ApiResult.Failure -> throw resourceResult.error.toException()
+                is ApiResult.Failure -> throw resourceResult.error
             }
         }
         .flatMapMaybe { StoryOwnerMapper.mapOwner(it) }
@@ -257,8 +257,8 @@ class StorySearchViewModel private constructor(
     }
 
     private object StoryOwnerMapper {
-        fun mapOwner(ownerResponse: ApiResult<List<OwnerInfo>>): Maybe<OwnerInfo> {
-            val owner = getOrThrow(ownerResponse).value.firstOrNull()
+        fun mapOwner(ownerResponse: ApiResult<List<Owner>>): Maybe<Owner> {
+            val owner = ownerResponse.getOrThrow().value.firstOrNull()
             return if (owner != null) {
                 Maybe.just(owner)
             } else {

@@ -4,14 +4,14 @@ import android.Manifest
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.di.lazyInject
 import app.services.AppServices
-import app.session.SessionStore
+import app.common.SessionStore
 import app.util.ErrorHandler
 import app.util.MainActivityNotifier
 import app.util.StoryDownloader
@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import extensions.unsafeLazy
 import ru.nordetia.storiesvk.MainActivity
 import ru.nordetia.storiesvk.R
 import ru.nordetia.storiesvk.databinding.FragmentStoriesBinding
@@ -27,7 +28,7 @@ import ru.nordetia.storiesvk.ui.story.StoryPlayController
 import ru.nordetia.vkapi.model.Story
 import ru.nordetia.vkapi.model.StoriesOwner
 
-class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), StoriesContainer, StoryLoaderListener {
+class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoaderListener {
 
     private lateinit var stories: StoriesOwner
     /**
@@ -43,7 +44,7 @@ class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), St
      */
     private val viewMode by lazy(LazyThreadSafetyMode.NONE) { requireArguments().getInt("view_mode") }
 
-    private val analytics by lazyInject(AppServices::getAnalytics)
+    private val analytics by unsafeLazy(AppServices::getAnalytics)
 
     private lateinit var adapter: StoriesPagerAdapter
 
@@ -100,6 +101,9 @@ class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), St
         }
     }
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_stories, container, false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registration must happen in onCreate, before the fragment is started.
@@ -125,7 +129,7 @@ class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), St
         }
         // activity is non-null only while the fragment is added.
         if (isAdded) {
-            MainActivityNotifier.notifyStoriesClosed(activity)
+            MainActivityNotifier.notifyMainActivity(activity)
         }
     }
 
@@ -232,13 +236,13 @@ class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), St
         }
 
         if (viewMode == 1) {
-            val list = SessionStore.instance.storiesList.value
+            val list = SessionStore.stories.value
             if (list != null && list.isNotEmpty()) {
                 // position defaults to 0 and must be a valid index into storiesList.
                 stories = list[requireArguments().getInt("position", 0)]
             }
         } else {
-            val data = SessionStore.instance.selectedStories
+            val data = SessionStore.selectedStories
             if (data != null) {
                 stories = data
             }
@@ -314,27 +318,31 @@ class StoriesFragment : BottomSheetDialogFragment(R.layout.fragment_stories), St
      * These calls need onViewCreated to have passed the early dismiss, or the lateinit controller
      * throws.
      */
-    override fun pause() {
+    override fun pauseStory() {
         storyPlayController.pause()
     }
 
-    override fun resume() {
+    override fun resumeStory() {
         storyPlayController.resume()
     }
 
-    override fun skipTo(integer: Int?) {
+    override fun onStoryPlaying(integer: Int?) {
         storyPlayController.skipTo(integer)
     }
 
-    override fun next() {
+    override fun showNextStory() {
         storyPlayController.next()
     }
 
-    override fun previous() {
+    override fun showPreviousStory() {
         storyPlayController.previous()
     }
 
-    override fun stop() {
+    override fun onStoryBuffering() {
         storyPlayController.stop()
+    }
+
+    override fun onStoryLoaded() {
+        storyPlayController.start()
     }
 }

@@ -1,6 +1,5 @@
 package app.stories2
 
-import H5.w_2
 import ru.nordetia.vkapi.model.Story
 
 sealed class StoryDescriptor(val content: String) {
@@ -16,9 +15,9 @@ sealed class StoryDescriptor(val content: String) {
          */
         fun fromStory(story: Story): StoryDescriptor {
             return when {
-                story.isPhoto() -> ImageStory(story.srcUrl)
-                story.isVideo() -> VideoStory(story.srcUrl)
-                else -> throw w_2("Unknown story type = ${story.type}")
+                story.isPhoto -> ImageStory(story.srcUrl)
+                story.isVideo -> VideoStory(story.srcUrl)
+                else -> throw NotImplementedError("Unknown story type = ${story.type}")
             }
         }
     }

@@ -20,10 +20,12 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import app.common.LayoutIds
 import app.common.Preferences
-import app.common.StringIds
-import app.databinding.StoryBinding
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import ru.nordetia.storiesvk.R.layout as LayoutIds
+import ru.nordetia.storiesvk.R.string as StringIds
+import ru.nordetia.storiesvk.databinding.StoryBinding
 
 /**
  * Shows one story, an image or a video. The parent fragment must implement both
@@ -112,9 +114,9 @@ class StoryFragment : Fragment(LayoutIds.fragment_story) {
 
         // The application context is passed so the background work does not keep a reference to
         // the activity.
-        k5.b_2.d { preloadCacheAsync(context) }
-            .g(F5.a_2.a())
-            .e()
+        Completable.fromAction { preloadCacheAsync(context) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun loadStoryAndPlay() {
@@ -130,7 +132,7 @@ class StoryFragment : Fragment(LayoutIds.fragment_story) {
             STORY_TYPE_IMG -> {
                 glideManager
                     .load(src)
-                    .l0(imageListener)
+                    .listener(imageListener)
                     .into(binding.imageStoryItem)
             }
             STORY_TYPE_VIDEO -> {
@@ -244,9 +246,9 @@ class StoryFragment : Fragment(LayoutIds.fragment_story) {
             val args = Bundle()
 
             args.putString(ARGS_KEY_STORY_URL, storyContent.content)
-            if (storyContent is StoryDescriptor.Image) {
+            if (storyContent is StoryDescriptor.ImageStory) {
                 args.putInt(ARGS_KEY_STORY_TYPE, STORY_TYPE_IMG)
-            } else if (storyContent is StoryDescriptor.Video) {
+            } else if (storyContent is StoryDescriptor.VideoStory) {
                 args.putInt(ARGS_KEY_STORY_TYPE, STORY_TYPE_VIDEO)
             }
 

@@ -1,8 +1,8 @@
 package app.util
 
-import common.Preferences
-import common.SessionStore
-import common.StringIds
+import app.common.Preferences
+import app.common.SessionStore
+import ru.nordetia.storiesvk.R.string as StringIds
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -16,7 +16,7 @@ import android.webkit.CookieManager
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import api.ApiError
+import ru.nordetia.vkapi.model.response.VkApiError
 import ru.nordetia.storiesvk.ui.auth.AuthActivity
 import ru.nordetia.vkapi.model.Story
 import java.net.SocketTimeoutException
@@ -46,7 +46,7 @@ abstract class ErrorHandler {
 			// The context must be an Activity, or the cast throws.
 			CookieManager.getInstance().removeAllCookies(null)
 			Preferences.putString(context, "user_token", "")
-			SessionStore.instance.clear()
+			SessionStore.clear()
 			context.startActivity(Intent(context, AuthActivity::class.java))
 			(context as Activity).finish()
 		}
@@ -135,14 +135,14 @@ abstract class ErrorHandler {
 			
 		}
 		
-		fun handleApiError(activity: Activity, ex: ApiError) {
+		fun handleApiError(activity: Activity, ex: VkApiError) {
 			val title = activity.getString(StringIds.error)
 			var msg: String? = null
 			var action: (() -> Unit)? = null
 			
 			// Codes 5, 15 and 113 get local messages, and code 5 also logs out. Other codes show
 			// the API's own message.
-			when (ex.code) {
+			when (ex.errorCode) {
 				5 -> {
 					msg = activity.getString(StringIds.user_authorization_failed)
 					action = { logout(activity); activity.finish() }

@@ -1,6 +1,6 @@
 package app.util
 
-import common.StringIds
+import ru.nordetia.storiesvk.R.string as StringIds
 import android.app.Activity
 import android.view.View
 import com.google.android.material.snackbar.Snackbar

@@ -1,7 +1,6 @@
 package app.util
 
-import H5.w_2
-import app.common.StringIds
+import ru.nordetia.storiesvk.R.string as StringIds
 import android.app.DownloadManager
 import android.app.DownloadManager.Request
 import android.content.Context
@@ -53,18 +52,18 @@ class StoryDownloader(private val context: Context, private val onDownloadComple
             return
         }
 
-        val srcUrl = story.getData()
+        val srcUrl = story.srcUrl
         val uri = srcUrl?.toUri()
         if (uri == null) {
             with(ErrorHandler) {
-                logError(NullPointerException("Source file URI is NULL"), story.toParams())
+                logError(NullPointerException("Source file URI is NULL"), storyParams(story))
             }
             showToast(StringIds.download_source_missing)
             return
         }
 
         // The file name is also used as the download title.
-        val fileName = with(ErrorHandler) { story.toFileName() }
+        val fileName = ErrorHandler.storyFileName(story)
         val filePath = buildFilePath(fileName)
 
         // Both enqueue and getMimeType can throw, the latter for a story that is neither photo nor
@@ -83,7 +82,7 @@ class StoryDownloader(private val context: Context, private val onDownloadComple
 
             // Both records are needed: the receiver ignores IDs it was not given, and the callback
             // needs the story ID.
-            downloadIdToStoryId[downloadId] = story.id
+            downloadIdToStoryId[downloadId] = story.storyId
             receiver.addPendingDownload(downloadId)
         } catch (e: Exception) {
             ErrorHandler.logError(e)
@@ -98,9 +97,9 @@ class StoryDownloader(private val context: Context, private val onDownloadComple
 
     private fun getMimeType(story: Story): String {
         return when {
-            story.isPhoto() -> "image/jpeg"
-            story.isVideo() -> "video/mp4"
-            else -> throw w_2("Unknown story type = ${story.type}")
+            story.isPhoto -> "image/jpeg"
+            story.isVideo -> "video/mp4"
+            else -> throw NotImplementedError("Unknown story type = ${story.type}")
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import extensions.unsafeLazy
-import friends.FriendsFragment
+import app.stories.StoriesFeedFragment as FriendsFragment
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -33,7 +33,9 @@ import app.util.ErrorHandler
 import app.util.LoadingScreenController
 import app.util.SnackbarHelper
 import ru.nordetia.vkapi.model.User
-import services.AppServices
+import app.common.Preferences
+import app.common.SessionStore
+import app.services.AppServices
 import session.UserStore
 
 class MainActivity : AppCompatActivity() {
@@ -133,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-    private fun getUser(): Single<ApiResult<List<User>>> {
+    private fun getCurrentUser(): Single<ApiResult<List<User>>> {
         return storiesApi.getUsers(    emptyArray<Long>(),
             arrayOf("photo_50"))
             .subscribeOn(Schedulers.io())
@@ -151,7 +153,7 @@ class MainActivity : AppCompatActivity() {
                         // Сохраняем пользователя в UserStore
                         UserStore.setUser(result.value.first())
                         // Сохраняем пользователя в SessionStore
-                        SessionStore.userHolder.set(result.value.first())
+                        SessionStore.userHolder.value = result.value.first()
                     }
 
                     is ApiResult.Failure -> {
@@ -184,7 +186,7 @@ class MainActivity : AppCompatActivity() {
             .onErrorReturn { "yandex" to "RUS" }
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { (provider, countryCode) ->
-                AnalyticsHelper.logAdsProvider(provider, countryCode)
+                AnalyticsHelper.setAdProperties(provider, countryCode)
                 adsManager.setTestMode(false)
                 adsManager.setInterstitialFrequency(40)
                 adsManager.setProvider(provider)
@@ -209,7 +211,7 @@ class MainActivity : AppCompatActivity() {
         adsDisposable?.dispose()
 
         adsDisposable = initAds(null)
-            .andThen(getUser())
+            .andThen(getCurrentUser())
             .flatMap { getStories() }
             .doFinally {
                 loadingController.setHolderLoading(screenTag, false)
