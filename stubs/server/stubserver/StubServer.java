@@ -46,6 +46,7 @@ public final class StubServer {
         List<User> users = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         List<Story> stories = new ArrayList<>();
+        Map<String, Integer> applications = new LinkedHashMap<>();
         Ads ads_provider = new Ads();
     }
 
@@ -216,6 +217,11 @@ public final class StubServer {
                         o.addProperty("type", "group");
                         o.addProperty("object_id", g.id);
                     }
+                }
+                Integer application = data.applications.get(name);
+                if (application != null) {
+                    o.addProperty("type", "application");
+                    o.addProperty("object_id", application);
                 }
                 return response(o.size() == 0 ? new JsonArray() : o);
             }

@@ -238,8 +238,8 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         if (viewMode == 1) {
             val list = SessionStore.stories.value
             if (list != null && list.isNotEmpty()) {
-                // position defaults to 0 and must be a valid index into storiesList.
-                stories = list[requireArguments().getInt("position", 0)]
+                // position defaults to 0 and is a feed grid position: owners with no stories have no cell.
+                stories = list.filter { it.storyList.isNotEmpty() }[requireArguments().getInt("position", 0)]
             }
         } else {
             val data = SessionStore.selectedStories

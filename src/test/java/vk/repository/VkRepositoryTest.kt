@@ -54,9 +54,10 @@ class VkRepositoryTest {
     @Test
     fun getStoriesGivesTheFeedWithGroupedCommunitiesAndNoExpiredStories() {
         val feed = VkRepository.getStories(null, true, arrayOf("photo_50")).blockingGet().value()
-        assertEquals(listOf(2L, 3L, 4L, -10L, -11L), feed.map { it.ownerObject.ownerId })
+        assertEquals(listOf(2L, 6L, 3L, 4L, -10L, -11L), feed.map { it.ownerObject.ownerId })
         assertEquals(listOf(21L, 22L), feed[0].storyList.map { it.storyId })
-        assertEquals("Клуб путешествий", feed[3].ownerObject.name)
+        assertEquals(emptyList<Story>(), feed[1].storyList)
+        assertEquals("Клуб путешествий", feed[4].ownerObject.name)
     }
 
     @Test

@@ -84,7 +84,7 @@ class MainActivityTest {
         assertEquals("admob" to "USA", analytics.userProperties["ads_provider"] to analytics.userProperties["country_code"])
         assertTrue(activity.banner() is i_2)
         assertEquals("Иван", UserStore.user!!.name)
-        assertEquals(listOf(2L, 3L, 4L, -10L, -11L), SessionStore.stories.value!!.map { it.ownerObject.ownerId })
+        assertEquals(listOf(2L, 6L, 3L, 4L, -10L, -11L), SessionStore.stories.value!!.map { it.ownerObject.ownerId })
     }
 
     @Test
