@@ -127,8 +127,8 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         } catch (e: IllegalArgumentException) {
             // Ignored
         }
-        // activity is non-null only while the fragment is added.
-        if (isAdded) {
+        // activity stays non-null until onDetach, after onDestroy; isAdded is already false here.
+        if (activity != null) {
             MainActivityNotifier.notifyMainActivity(activity)
         }
     }

@@ -195,10 +195,12 @@ class StoryFragment : Fragment(LayoutIds.fragment_story) {
             target: Target<Drawable>?,
             isFirstResource: Boolean
         ): Boolean {
-            // On failure the parent is still told loading ended, and an error toast follows.
+            // On failure the parent is still told loading ended, an error toast follows and the
+            // failure is reported.
             loaderListener.onStoryLoaded()
             binding.progress.visibility = View.GONE
             Toast.makeText(requireContext(), getString(StringIds.image_load_error), Toast.LENGTH_LONG).show()
+            ErrorHandler.logError(IllegalStateException("Can't load image story, src = $storyUrl", e))
             return true
         }
 

@@ -79,8 +79,16 @@ class StoryPlayController(
         }
     }
 
-    /** At the first story, it starts over. */
-    fun previous() = switchTo(maxOf(index - 1, 0))
+    /** At the first story, it starts over: its page stays, so its content is still shown. */
+    fun previous() {
+        if (index == 0) {
+            holdAt(0)
+            heldByUser = false
+            update()
+        } else {
+            switchTo(index - 1)
+        }
+    }
 
     override fun onResume(owner: LifecycleOwner) {
         resumed = true
