@@ -1,8 +1,8 @@
 // The host of the start command (README): stands in for a device. It starts the stub server and the
 // app under Robolectric the way a user starts it (the launcher activity, the sign-in page's redirect
-// handed to the WebView's client as the WebView would, then the main screen), writes a PNG of each
-// screen it reaches into target/screenshots and prints the texts each shows. Run by
-// `mvn -q test -Dtest=StartApp`; it is not one of the tests.
+// handed to the WebView's client as the WebView would, then the main screen and the first feed owner's
+// story viewer), writes a PNG of each screen it reaches into target/screenshots and prints the texts
+// each shows. Run by `mvn -q test -Dtest=StartApp`; it is not one of the tests.
 package host
 
 import android.graphics.Bitmap
@@ -11,9 +11,11 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.SessionStore
+import app.stories2.StoriesFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +63,14 @@ class StartApp {
         main.findViewById<TabLayout>(R.id.bottomTabs).getTabAt(0)!!.select()
         idleUntil("the friends' stories", 30_000) { main.findViewById<RecyclerView>(R.id.rvFriendsStories).childCount > 0 }
         screen("friends", main.window.decorView)
+
+        val viewer = StoriesFragment.newStoryAt(0)
+        viewer.show(main.supportFragmentManager, "stories_dialog")
+        idleUntil("the first owner's story", 30_000) {
+            viewer.view?.findViewById<ImageView>(R.id.imageStoryItem)?.drawable != null &&
+                viewer.requireView().findViewById<ImageView>(R.id.imgOwnerAvatar).drawable != null
+        }
+        screen("viewer", viewer.requireDialog().window!!.decorView)
     }
 
     private fun screen(name: String, view: View) {
