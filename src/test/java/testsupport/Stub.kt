@@ -1,6 +1,9 @@
 package testsupport
 
 import android.os.Looper
+import app.common.Preferences
+import app.common.SessionStore
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
@@ -16,6 +19,15 @@ fun stubServerUrl(): String = synchronized(System.getProperties()) {
         System.setProperty("app.config.url", url)
         System.setProperty("vk.sign_in.url", url + "oauth/authorize")
     }
+}
+
+/** A session as sign-in leaves it, with nothing loaded yet, against the stub server. */
+fun signIn(token: String = "token-ivan") {
+    stubServerUrl()
+    SessionStore.clear()
+    val app = RuntimeEnvironment.getApplication()
+    Preferences.putString(app, "user_token", token)
+    Preferences.putString(app, "user_id", "1")
 }
 
 /** Takes the network away (stub.host no longer resolves) or gives it back. */

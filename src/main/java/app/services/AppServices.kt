@@ -15,9 +15,9 @@ class AppServices private constructor(private val context: Context) {
 
     val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    private val analyticsEvents by lazy { AnalyticsEvents(analytics) }
+    private val analyticsEvents = AnalyticsEvents(analytics)
 
-    private val adsManager by lazy { AdsManager() }
+    private val adsManager = AdsManager()
 
     /** The config server's base URL is the setting app.config.url. */
     private val appConfig by lazy { AppConfig(System.getProperty("app.config.url", "https://example.com/")) }

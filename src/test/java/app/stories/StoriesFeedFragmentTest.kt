@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.common.Preferences
 import app.common.SessionStore
 import app.stories2.StoriesFragment
 import com.google.android.material.tabs.TabLayout
@@ -20,7 +19,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +30,7 @@ import ru.nordetia.storiesvk.MainActivity
 import ru.nordetia.storiesvk.R
 import testsupport.idleUntil
 import testsupport.setNetwork
-import testsupport.stubServerUrl
+import testsupport.signIn
 import com.google.android.material.R as MaterialR
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +39,12 @@ class StoriesFeedFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val analytics = FirebaseAnalytics.getInstance(app)
 
-    @Before
-    fun startStub() {
-        stubServerUrl()
-        SessionStore.clear()
-    }
-
     @After
     fun restoreNetwork() = setNetwork(true)
 
     /** The main screen as the app starts it, with the friends tab selected. */
     private fun openFeed(token: String = "token-ivan"): MainActivity {
-        Preferences.putString(app, "user_token", token)
-        Preferences.putString(app, "user_id", "1")
+        signIn(token)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil("stories") { SessionStore.stories.value != null && activity.loadingFrame.visibility == View.GONE }
         activity.findViewById<TabLayout>(R.id.bottomTabs).getTabAt(0)!!.select()

@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
-import app.common.Preferences
 import app.common.SessionStore
 import app.util.ErrorHandler
 import app.util.StoryDownloadReceiver
@@ -46,7 +45,7 @@ import ru.nordetia.storiesvk.R
 import ru.nordetia.vkapi.model.Photo
 import ru.nordetia.vkapi.model.Story
 import testsupport.idleUntil
-import testsupport.stubServerUrl
+import testsupport.signIn
 import java.io.File
 import java.time.Duration
 
@@ -59,10 +58,7 @@ class StoriesFragmentTest {
 
     @Before
     fun loadMainScreen() {
-        stubServerUrl()
-        SessionStore.clear()
-        Preferences.putString(app, "user_token", "token-ivan")
-        Preferences.putString(app, "user_id", "1")
+        signIn()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil("the feed") { SessionStore.stories.value != null }
     }

@@ -36,7 +36,7 @@ import ru.nordetia.storiesvk.ui.auth.AuthActivity
 import session.UserStore
 import testsupport.idleUntil
 import testsupport.setNetwork
-import testsupport.stubServerUrl
+import testsupport.signIn
 import java.net.ServerSocket
 import com.google.android.material.R as MaterialR
 
@@ -47,19 +47,10 @@ class MainActivityTest {
     private val analytics = FirebaseAnalytics.getInstance(app)
 
     @Before
-    fun signIn() {
-        stubServerUrl()
-        SessionStore.clear()
-        signInWith("token-ivan")
-    }
+    fun startSignedIn() = signIn()
 
     @After
     fun restoreNetwork() = setNetwork(true)
-
-    private fun signInWith(token: String) {
-        Preferences.putString(app, "user_token", token)
-        Preferences.putString(app, "user_id", "1")
-    }
 
     private fun simCountry(iso: String) = shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso(iso)
 
@@ -127,7 +118,7 @@ class MainActivityTest {
             Triple(R.id.rateNoButton, R.string.feedback_link, R.string.feedback_thanks),
         )) {
             app.getSharedPreferences("preferences", 0).edit().clear().commit()
-            signInWith("token-ivan")
+            signIn("token-ivan")
             val controller = launch()
             val activity = controller.get()
             val prompt = activity.findViewById<View>(R.id.appRateContainer)
@@ -162,7 +153,7 @@ class MainActivityTest {
 
     @Test
     fun authorizationErrorDialogLogsOut() {
-        signInWith("expired-token")
+        signIn("expired-token")
         val activity = launch().get()
         val message = activity.getString(R.string.user_authorization_failed)
         val errorDialog = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().find { shadowOf(it).message == message } }
@@ -177,7 +168,7 @@ class MainActivityTest {
 
     @Test
     fun anEmptyUserListLogsOut() {
-        signInWith("token-deleted")
+        signIn("token-deleted")
         val activity = launch().get()
         idleUntil("logout") { activity.isFinishing }
         assertEquals("", Preferences.getString(app, "user_token", "x"))
