@@ -51,9 +51,11 @@ class StoryAdapter(
 
         init {
             itemView.setOnClickListener {
-                // bindingAdapterPosition can be NO_POSITION (-1) while an update is pending, and
-                // it is passed on unchanged.
-                clickListener(bindingAdapterPosition)
+                // bindingAdapterPosition is NO_POSITION (-1) while an update is pending: that tap
+                // is ignored.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
+                    clickListener(bindingAdapterPosition)
+                }
             }
         }
 

@@ -182,9 +182,10 @@ class StorySearchViewModel private constructor(
                                     )
                                 },
                             )
-                            // Cleared only on success. After any failure the link stays available
-                            // for a retry.
+                            // Cleared only on success, together with any pending retry. After any
+                            // failure the link stays available for a retry.
                             searchableLink = null
+                            pendingAction = null
                         }
 
                         is ApiResult.Failure -> emitState(FeedEvent.ApiFailure(result.error))

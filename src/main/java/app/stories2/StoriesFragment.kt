@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import app.services.AppServices
@@ -47,6 +48,8 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
     private val analytics by unsafeLazy(AppServices::getAnalytics)
 
     private lateinit var adapter: StoriesPagerAdapter
+
+    private lateinit var permissionLauncher: ActivityResultLauncher<String>
 
     private enum class DownloadState {
         NOT_STARTED, IN_PROGRESS, COMPLETED
@@ -107,7 +110,7 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registration must happen in onCreate, before the fragment is started.
-        registerForActivityResult(
+        permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
             onPermissionResult(isGranted)
@@ -207,11 +210,8 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
             applyDownloadState(DownloadState.IN_PROGRESS)
             downloader.download(story)
         } else {
-            requireActivity().requestPermissions(
-                arrayOf<String>(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ),
-                100
+            permissionLauncher.launch(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         }
     }

@@ -87,9 +87,9 @@ class StoryFragment : Fragment(LayoutIds.fragment_story) {
 
                     // a short tap switches the story, a long press only holds it
                     if (duration < CLICK_DURATION) {
-                        // A tap at x up to 300 pixels goes back, and anything to the right goes
+                        // A tap on the left touch area goes back, and anything to the right goes
                         // forward.
-                        if (x <= 300f) {
+                        if (x <= binding.leftTouchArea.width) {
                             container.showPreviousStory()
                         } else {
                             container.showNextStory()

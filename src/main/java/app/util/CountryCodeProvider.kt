@@ -17,7 +17,8 @@ class CountryCodeProvider(private val context: Context) {
      */
     fun getCountryCode(): String? {
         try {
-            // Without a telephony service the code falls back to the configured locale below.
+            // Without a telephony service or a two-letter country from it, the code falls back to
+            // the configured locale below.
             val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             if (manager != null) {
                 val simCountry = manager.simCountryIso.orEmpty()
@@ -30,13 +31,15 @@ class CountryCodeProvider(private val context: Context) {
                 } else {
                     ""
                 }
-                // Any value that is not exactly two letters is cleared.
+                // Any value that is not exactly two letters is cleared, and the locale is used.
                 if (countryCode.length != 2) {
                     countryCode = ""
                 }
 
                 // Example: "us" gives "USA".
-                return Locale("", countryCode).isO3Country
+                if (countryCode.isNotEmpty()) {
+                    return Locale("", countryCode).isO3Country
+                }
             }
 
             val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -34,7 +34,7 @@ class LoadingScreenController(private val owner: LoadingScreenOwner) {
     /**
      * Registers a holder by its [holderKey]
      */
-    fun attachHolder(holderKey: String) {
+    fun attachHolder(holderKey: String) = synchronized(lock) {
         // Attaching an existing key resets its flag to false without updating the screen.
         holders[holderKey] = false
     }
@@ -42,7 +42,7 @@ class LoadingScreenController(private val owner: LoadingScreenOwner) {
     /**
      * Removes a [holderKey] from a handler
      */
-    fun detachHolder(holderKey: String) {
+    fun detachHolder(holderKey: String) = synchronized(lock) {
         // Throws IllegalStateException for a key that was never attached.
         checkNotNull(holders[holderKey]) {
             "Holder with key = '$holderKey' not exists."

@@ -61,6 +61,14 @@ class StoriesFeedFragmentTest {
         findViewById<Button>(R.id.searchButton).performClick()
     }
 
+    /** The search fails for want of a connection, which then comes back with the snackbar shown. */
+    private fun MainActivity.searchWithoutConnection(link: String) {
+        setNetwork(false)
+        search(link)
+        idleUntil("snackbar") { findViewById<TextView>(MaterialR.id.snackbar_text) != null }
+        setNetwork(true)
+    }
+
     private fun lastViewSource() =
         analytics.loggedEvents.last { it.name == "view_story" }.params!!.getString("source")
 
@@ -143,10 +151,7 @@ class StoriesFeedFragmentTest {
     @Test
     fun withoutConnectionASnackbarRetriesTheSameSearchOnce() {
         val activity = openFeed()
-        setNetwork(false)
-        activity.search("maria")
-        idleUntil("snackbar") { activity.findViewById<TextView>(MaterialR.id.snackbar_text) != null }
-        setNetwork(true)
+        activity.searchWithoutConnection("maria")
         activity.findViewById<Button>(MaterialR.id.snackbar_action).performClick()
         idleUntil("Мария's stories") { activity.viewerOwner == "Мария" }
 
@@ -154,5 +159,19 @@ class StoriesFeedFragmentTest {
         val fragment = activity.supportFragmentManager.findFragmentByTag("FriendsFragment")!!
         ViewModelProvider(fragment)[StorySearchViewModel::class.java].relaunchPendingSearch()
         assertEquals(View.GONE, activity.loadingFrame.visibility)
+    }
+
+    @Test
+    fun aSearchThatSucceedsAfterAConnectionFailureLeavesNoRetryBehind() {
+        val activity = openFeed()
+        activity.searchWithoutConnection("maria")
+        val previous = ShadowAlertDialog.getLatestAlertDialog()
+        activity.search("oleg")
+        idleUntil("the not found alert") { ShadowAlertDialog.getLatestAlertDialog() !== previous }
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the alert to close") { !alert.isShowing }
+        assertEquals(View.GONE, activity.loadingFrame.visibility)
+        assertEquals(null, activity.viewer)
     }
 }

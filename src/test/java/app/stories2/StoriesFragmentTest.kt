@@ -1,10 +1,13 @@
 package app.stories2
 
+import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -254,5 +257,24 @@ class StoriesFragmentTest {
         openMaria()
         view<View>(R.id.btnDownload).performClick()
         assertEquals(app.getString(R.string.download_manager_unavailable), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun onAndroid9ADownloadAsksForStorageAndStartsOnceItIsGranted() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            openMaria()
+            view<View>(R.id.btnDownload).performClick()
+            val asked = shadowOf(main.get()).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+            assertEquals(1, manager.requestCount)
+            assertEquals(owner(2).storyList[0].srcUrl, shadowOf(manager.getRequest(0)).uri.toString())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

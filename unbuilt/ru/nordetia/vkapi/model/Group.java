@@ -17,9 +17,12 @@ public final class Group implements Owner {
     @c_2("photo_50")
     public String photoUrl;
 
+    /**
+     * Negated, so group 5 gets owner id -5 while user 5 keeps 5.
+     */
     @Override
     public long getOwnerId() {
-        return groupId;
+        return -groupId;
     }
 
     @Override
