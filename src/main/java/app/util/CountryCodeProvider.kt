@@ -24,20 +24,16 @@ class CountryCodeProvider(private val context: Context) {
                 val simCountry = manager.simCountryIso.orEmpty()
                 // The SIM country is preferred; the network country is consulted only on phones
                 // that are not CDMA.
-                var countryCode = if (simCountry.length == 2) { // SIM country code is available
+                val countryCode = if (simCountry.length == 2) { // SIM country code is available
                     simCountry
                 } else if (manager.phoneType != TelephonyManager.PHONE_TYPE_CDMA) { // phone is not cdma
                     manager.networkCountryIso.orEmpty()
                 } else {
                     ""
                 }
-                // Any value that is not exactly two letters is cleared, and the locale is used.
-                if (countryCode.length != 2) {
-                    countryCode = ""
-                }
-
+                // Only a value of exactly two letters is used; any other falls back to the locale.
                 // Example: "us" gives "USA".
-                if (countryCode.isNotEmpty()) {
+                if (countryCode.length == 2) {
                     return Locale("", countryCode).isO3Country
                 }
             }
