@@ -5,20 +5,21 @@ import android.content.Context
 import android.view.View
 import ru.nordetia.storiesvk.R
 import app.utils.getBannerWidth
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import f2.b_2
-import f2.d_2
-import f2.g_2
-import f2.h_2
-import f2.i_2
-import f2.l_2
-import f2.m_2
-import q2.a_2
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class AdMobAdapter : BaseAdAdapter() {
 
-    private var bannerView: i_2? = null
-    private var interstitialAd: a_2? = null
+    private var bannerView: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
     /**
      * Set in initialize. Calling loadInterstitial before that throws
      * UninitializedPropertyAccessException.
@@ -30,19 +31,19 @@ class AdMobAdapter : BaseAdAdapter() {
     private val loadCallback = createLoadCallback()
 
     override fun createView(activity: Activity): View {
-        return i_2(activity).apply {
+        return AdView(activity).apply {
             setAdUnitId(context.getString(R.string.admob_banner_id))
             setAdSize(getAdSize(activity))
             bannerView = this
 
-            setAdListener(object : d_2() {
-                override fun l(error: m_2) {
-                    super.l(error)
+            setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    super.onAdFailedToLoad(error)
                     viewState = ViewState.FAILED
                 }
 
-                override fun q() {
-                    super.q()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     viewState = ViewState.SHOWN
                 }
 
@@ -52,19 +53,19 @@ class AdMobAdapter : BaseAdAdapter() {
 
     override fun reset() {
         super.reset()
-        bannerView?.a()
+        bannerView?.destroy()
         bannerView = null
         interstitialAd = null
     }
 
     override fun initialize(context: Context) {
         interstitialBlockId = context.getString(R.string.admob_interstitial_id)
-        MobileAds.a(context)
-        MobileAds.b(0.5f)
+        MobileAds.initialize(context)
+        MobileAds.setAppVolume(0.5f)
     }
 
     override fun loadBanner() {
-        bannerView?.b(createAdRequest())
+        bannerView?.loadAd(createAdRequest())
     }
 
     override fun loadInterstitial(context: Context) {
@@ -73,33 +74,33 @@ class AdMobAdapter : BaseAdAdapter() {
         if (loadState == LoadState.LOADING) return
         loadState = LoadState.LOADING
 
-        a_2.b(context, interstitialBlockId, createAdRequest(), loadCallback)
+        InterstitialAd.load(context, interstitialBlockId, createAdRequest(), loadCallback)
     }
 
     override fun showInterstitial(activity: Activity) {
         // Does nothing when no ad has loaded yet, or after reset.
-        interstitialAd?.e(activity)
+        interstitialAd?.show(activity)
     }
 
-    private fun getAdSize(activity: Activity): h_2 {
-        return h_2.a(activity, activity.getBannerWidth())
+    private fun getAdSize(activity: Activity): AdSize {
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(activity, activity.getBannerWidth())
     }
 
-    private fun createLoadCallback() = object : q2.b_2() {
-        override fun a(error: m_2) {
-            super.a(error)
+    private fun createLoadCallback() = object : InterstitialAdLoadCallback() {
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
             loadState = LoadState.LOADING_FAILED
         }
 
-        override fun b(ad: a_2) {
-            super.b(ad)
+        override fun onAdLoaded(ad: InterstitialAd) {
+            super.onAdLoaded(ad)
 
-            ad.c(object : l_2() {
-                override fun e() {
+            ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdShowedFullScreenContent() {
                     loadState = LoadState.SHOWN
                 }
 
-                override fun c(adError: b_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     loadState = LoadState.SHOW_FAILED
                 }
             })
@@ -111,8 +112,8 @@ class AdMobAdapter : BaseAdAdapter() {
         }
     }
 
-    private fun createAdRequest(): g_2 {
-        return g_2.a_2().g()
+    private fun createAdRequest(): AdRequest {
+        return AdRequest.Builder().build()
     }
 
     companion object

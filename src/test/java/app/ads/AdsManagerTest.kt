@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import android.widget.FrameLayout
+import com.google.android.gms.ads.AdView
 import com.my.target.ads.MyTargetView
 import com.yandex.mobile.ads.banner.BannerAdView
-import f2.i_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -36,7 +36,7 @@ class AdsManagerTest {
 
     @Test
     fun eachProviderShowsItsBannerAndInterstitial() {
-        val banners = mapOf("yandex" to BannerAdView::class.java, "admob" to i_2::class.java, "mytarget" to MyTargetView::class.java)
+        val banners = mapOf("yandex" to BannerAdView::class.java, "admob" to AdView::class.java, "mytarget" to MyTargetView::class.java)
         val interstitials = mapOf("yandex" to "Yandex Ads", "admob" to "AdMob", "mytarget" to "myTarget")
         for ((key, bannerType) in banners) {
             val manager = manager()

@@ -13,10 +13,10 @@ import android.widget.TextView
 import app.common.Preferences
 import app.common.SessionStore
 import com.google.android.material.tabs.TabLayout
+import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.my.target.ads.MyTargetView
 import com.yandex.mobile.ads.banner.BannerAdView
-import f2.i_2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,7 +73,7 @@ class MainActivityTest {
         controller.start().postCreate(null).resume().visible()
         activity.awaitData()
         assertEquals("admob" to "USA", analytics.userProperties["ads_provider"] to analytics.userProperties["country_code"])
-        assertTrue(activity.banner() is i_2)
+        assertTrue(activity.banner() is AdView)
         assertEquals("Иван", UserStore.user!!.name)
         assertEquals(listOf(2L, 6L, 3L, 4L, -10L, -11L), SessionStore.stories.value!!.map { it.ownerObject.ownerId })
     }
@@ -194,7 +194,7 @@ class MainActivityTest {
         val recreated = controller.get()
         assertEquals(View.GONE, recreated.loadingFrame().visibility)
         idleUntil("banner") { recreated.banner() != null }
-        assertTrue(recreated.banner() is i_2)
+        assertTrue(recreated.banner() is AdView)
         assertFalse(recreated.banner() is MyTargetView)
         assertSame(stories, SessionStore.stories.value)
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads (AdMob) SDK's MobileAds (not served by Maven Central), under the obfuscated names the app calls: a (initialize) and b (app volume) do nothing.
+// Stand-in for AdMob's MobileAds (not served by Maven Central): initialize and setAppVolume do nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ public final class MobileAds {
 
     private MobileAds() { }
 
-    /** Initialize: nothing to set up. */
-    public static void a(Context context) { }
+    /** Nothing to set up. */
+    public static void initialize(Context context) { }
 
-    /** Set the app volume: ignored. */
-    public static void b(float volume) { }
+    /** Ignored. */
+    public static void setAppVolume(float volume) { }
 }
