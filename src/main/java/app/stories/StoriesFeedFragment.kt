@@ -62,8 +62,7 @@ class StoriesFeedFragment : Fragment(R.layout.fragment_stories_feed) {
         super.onViewCreated(view, savedInstanceState)
         loadingHandler.attachHolder(sourceTag)
         with(binding){
-            val button = searchButton
-            button.setOnClickListener{ onSearchClick(it) }
+            searchButton.setOnClickListener{ onSearchClick(it) }
             searchInput.setOnEditorActionListener { v, actionId, event ->
                 onEditorAction(v, actionId, event)
             }
@@ -118,11 +117,9 @@ class StoriesFeedFragment : Fragment(R.layout.fragment_stories_feed) {
 
     private fun renderState(state: StoriesFeedState) {
         val hasStories = state.stories.isNotEmpty()
-        val rv = binding.rvFriendsStories
-        rv.isVisible = hasStories
+        binding.rvFriendsStories.isVisible = hasStories
 
-        val noStoriesTextView = binding.tvNoStories
-        noStoriesTextView.isVisible = !hasStories
+        binding.tvNoStories.isVisible = !hasStories
         loadingHandler.setHolderLoading(sourceTag, state.isLoading)
         // отображаем стоиз
         storiesAdapter.setStories(state.stories)

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import ru.nordetia.storiesvk.R.string as StringIds
+import ru.nordetia.vkapi.model.ScreenNameResolve
 import ru.nordetia.vkapi.model.StoriesOwner
 import ru.nordetia.vkapi.model.response.VkApiError
 import vk.repository.ApiResult
@@ -31,16 +32,16 @@ import vk.repository.getOrThrow
 
 class StorySearchViewModel private constructor(
     private val repository: Repository = VkRepository,
-    private val resources: SessionStore = SessionStore,
+    private val sessionStore: SessionStore = SessionStore,
     private val analytics: AnalyticsEvents = AppServices.getAnalytics(),
     width: Int,
 ) : ViewModel() {
 
     // Preview images are requested at a third of the window width.
-    private val columnCount = width / 3
+    private val previewWidth = width / 3
 
     private val sourceState = MutableStateFlow(StoriesFeedState())
-    private val filteredOwners: Flow<List<FeedItemUi>> = resources.stories.map { it.mapToStoryItems().orEmpty() }
+    private val feedItems: Flow<List<FeedItemUi>> = sessionStore.stories.map { it.mapToStoryItems().orEmpty() }
     /**
      * With no replay, events emitted while nothing collects are dropped. The one-slot buffer lets
      * emit return without waiting when a collector is one event behind.
@@ -53,7 +54,7 @@ class StorySearchViewModel private constructor(
      */
     val state: Flow<StoriesFeedState> = combine(
         sourceState,
-        filteredOwners,
+        feedItems,
     ) { source, items ->
         source.copy(stories = items)
     }
@@ -65,9 +66,9 @@ class StorySearchViewModel private constructor(
      * preview image.
      */
     private fun List<StoriesOwner>?.mapToStoryItems(): List<FeedItemUi>? = this?.mapNotNull {
-        val lastStory = it.storyList.firstOrNull()
-        if (lastStory != null) {
-            FeedItemUi(it.ownerObject.name, it.ownerObject.photoUrl, lastStory.getPreviewImageUrl(columnCount))
+        val firstStory = it.storyList.firstOrNull()
+        if (firstStory != null) {
+            FeedItemUi(it.ownerObject.name, it.ownerObject.photoUrl, firstStory.getPreviewImageUrl(previewWidth))
         } else {
             null
         }
@@ -98,7 +99,7 @@ class StorySearchViewModel private constructor(
 
     fun openFeed(position: Int) {
         analytics.logViewStory("feed")
-        emitState(FeedEvent.NavigateToFeedStory(position))
+        emitEvent(FeedEvent.NavigateToFeedStory(position))
     }
 
     override fun onCleared() {
@@ -106,7 +107,7 @@ class StorySearchViewModel private constructor(
         linkDisposable?.dispose()
     }
 
-    private fun emitState(event: FeedEvent) {
+    private fun emitEvent(event: FeedEvent) {
         viewModelScope.launch {
             eventChannel.emit(event)
         }
@@ -114,14 +115,14 @@ class StorySearchViewModel private constructor(
 
     private fun emitValidationError(type: LinkValidationResult.ErrorType) {
         when (type) {
-            LinkValidationResult.ErrorType.EMPTY -> emitState(
+            LinkValidationResult.ErrorType.EMPTY -> emitEvent(
                 FeedEvent.ShowAlert(
                     TextResource.FormattedText(StringIds.emptyLinkTitle),
                     body = TextResource.FormattedText(StringIds.emptyLinkMessage),
                 ),
             )
 
-            LinkValidationResult.ErrorType.INVALID -> emitState(
+            LinkValidationResult.ErrorType.INVALID -> emitEvent(
                 FeedEvent.ShowAlert(
                     TextResource.FormattedText(StringIds.invalidLinkTitle),
                     body = TextResource.FormattedText(StringIds.invalidLinkMessage),
@@ -131,8 +132,7 @@ class StorySearchViewModel private constructor(
     }
 
     private fun validateLink(link: String): LinkValidationResult {
-        val validationResult: LinkValidationResult
-        validationResult = when {
+        return when {
             link.isEmpty() || link.endsWith("vk.com/") ->
                 LinkValidationResult(null, LinkValidationResult.ErrorType.EMPTY)
 
@@ -150,7 +150,6 @@ class StorySearchViewModel private constructor(
 
             else -> LinkValidationResult(link, null)
         }
-        return validationResult
     }
 
     private fun loadStory(link: String) {
@@ -170,8 +169,8 @@ class StorySearchViewModel private constructor(
                             val owner = result.value.firstOrNull()
                             // The owner is saved even when null, which replaces any previously
                             // saved owner.
-                            resources.saveOwner(owner)
-                            emitState(
+                            sessionStore.saveOwner(owner)
+                            emitEvent(
                                 if (owner != null) {
                                     analytics.logViewStory("search")
                                     FeedEvent.Dismissed
@@ -188,11 +187,11 @@ class StorySearchViewModel private constructor(
                             pendingAction = null
                         }
 
-                        is ApiResult.Failure -> emitState(FeedEvent.ApiFailure(result.error))
+                        is ApiResult.Failure -> emitEvent(FeedEvent.ApiFailure(result.error))
                     }
                 },
                 { throwable ->
-                    emitState(
+                    emitEvent(
                         when {
                             // Only code -1000 gets the dedicated API error alert. Every other
                             // ApiError is forwarded as a raw failure.
@@ -234,20 +233,20 @@ class StorySearchViewModel private constructor(
      * failed lookup is thrown and reaches the error branch of loadStory.
      */
     private fun resolveOwner(screenName: String): Maybe<Owner> = repository.resolveScreenName(screenName)
-        .flatMap { resourceResult ->
-            when (resourceResult) {
+        .flatMap { resolveResult ->
+            when (resolveResult) {
                 is ApiResult.Success -> {
-                    val resolveInfo = resourceResult.value
+                    val resolveInfo = resolveResult.value
                     val ids = arrayOf(resolveInfo.objectId)
                     val photoFields = arrayOf("photo_50")
-                    if (resolveInfo.type == "user") {
+                    if (resolveInfo.type == ScreenNameResolve.USER_TYPE) {
                         repository.getUsers(ids, photoFields)
                     } else {
                         repository.getGroupsByIds(ids, photoFields)
                     }
                 }
 
-                is ApiResult.Failure -> throw resourceResult.error
+                is ApiResult.Failure -> throw resolveResult.error
             }
         }
         .flatMapMaybe { StoryOwnerMapper.mapOwner(it) }

@@ -198,11 +198,9 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         // для аналитики
         analytics.logStoryDownloadClick()
 
-        val activity = requireActivity() // FragmentActivity
-
         // Для андроид 10 и выше запрос разрешений при сохранении не нужен
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-            ErrorHandler.hasStoragePermission(activity)
+            ErrorHandler.hasStoragePermission(requireActivity())
         ) {
             // Marked IN_PROGRESS before download() so a completion callback's COMPLETED is never
             // overwritten.
@@ -269,17 +267,15 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
             Glide.with(this@StoriesFragment).load(
                 stories.ownerObject.photoUrl
             ).into(imgOwnerAvatar)
-            imgOwnerAvatar.setOnClickListener { ss -> onShareClick(ss) }
+            imgOwnerAvatar.setOnClickListener { view -> onAvatarClick(view) }
 
-            btnClose.setOnClickListener { ss -> onCloseClick(ss) }
+            btnClose.setOnClickListener { view -> onCloseClick(view) }
 
             // Загрузка
-            btnDownload.setOnClickListener { ss -> onDownloadClick(ss) }
+            btnDownload.setOnClickListener { view -> onDownloadClick(view) }
         }
 
-        // Shadows the property: from here stories is the list and this.stories the owner.
-        val stories = stories.storyList
-        adapter = StoriesPagerAdapter(this, stories)
+        adapter = StoriesPagerAdapter(this, stories.storyList)
         with(binding.storiesPager) {
             // Swipes are off; pages change only through switchStory.
             isUserInputEnabled = false
@@ -290,12 +286,10 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         // Продолжительности сторис
         val durations = FloatArray(this.stories.storyList.size)
         for (i in this.stories.storyList.indices) {
-            val c = this.stories.storyList[i]
+            val story = this.stories.storyList[i]
             // A video lasts its duration plus 1, e.g. 15 gives 16.0; other stories get 4.0.
-            durations[i] = if (c.video != null) c.video!!.duration.toFloat() + 1 else 4.0f
+            durations[i] = if (story.video != null) story.video!!.duration.toFloat() + 1 else 4.0f
         }
-
-        val viewLifecycleOwner = viewLifecycleOwner
 
         // dismissAllowingStateLoss lets the sheet close even after state has been saved.
         storyPlayController = StoryPlayController(
@@ -310,7 +304,7 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         showStory(0)
     }
 
-    private fun onShareClick(view: View) {
+    private fun onAvatarClick(view: View) {
         ErrorHandler.openLink(view.context, stories.ownerObject.profileUrl)
     }
 
@@ -326,8 +320,8 @@ class StoriesFragment : BottomSheetDialogFragment(), StoriesContainer, StoryLoad
         storyPlayController.resume()
     }
 
-    override fun onStoryPlaying(integer: Int?) {
-        storyPlayController.skipTo(integer)
+    override fun onStoryPlaying(duration: Int?) {
+        storyPlayController.skipTo(duration)
     }
 
     override fun showNextStory() {

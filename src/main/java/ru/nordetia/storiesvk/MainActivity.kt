@@ -77,8 +77,8 @@ class MainActivity : AppCompatActivity() {
             R.string.feedback_link to R.string.feedback_thanks
         }
         Toast.makeText(this, toastRes, Toast.LENGTH_LONG).show()
-        webLinkRes.let(::getString).let { packageName ->
-            ErrorHandler.openLink(this, packageName)
+        webLinkRes.let(::getString).let { link ->
+            ErrorHandler.openLink(this, link)
         }
         rateContainer.visibility = View.GONE
         Preferences.putString(this, "mark_status", "set")
