@@ -10,13 +10,13 @@ import ru.nordetia.vkapi.model.response.VkResponse
 internal object ErrorMapper {
 
     // Turns a JsonSyntaxException (the API's {"response":[]} for an unknown name) into a "page not found" response; other errors pass through
-    fun map(it: Throwable): SingleSource<VkResponse<ScreenNameResolve>> {
+    fun map(throwable: Throwable): SingleSource<VkResponse<ScreenNameResolve>> {
         // The -1000 error with no response makes toResult yield a Failure.
-        return if (it is JsonSyntaxException) {
+        return if (throwable is JsonSyntaxException) {
             Single.just(VkResponse(null, VkApiError(-1000, "Страница не найдена")))
         } else {
             // Any other throwable stays an error and is passed on unchanged.
-            Single.error(it)
+            Single.error(throwable)
         }
     }
 }

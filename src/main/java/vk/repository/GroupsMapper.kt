@@ -10,7 +10,7 @@ internal object GroupsMapper {
     /**
      * An API error comes back as a Failure value, not as a thrown error.
      */
-    fun map(it: VkRespList<Community>): SingleSource<ApiResult<List<Community>>> {
-        return Single.just(VkRepository.run { it.toResult() })
+    fun map(apiResponse: VkRespList<Community>): SingleSource<ApiResult<List<Community>>> {
+        return Single.just(VkRepository.run { apiResponse.toResult() })
     }
 }

@@ -10,7 +10,7 @@ internal object ResolveMapper {
     /**
      * A null response becomes a Failure, including the -1000 page-not-found case.
      */
-    fun map(it: VkResponse<ScreenNameResolve>): SingleSource<ApiResult<ScreenNameResolve>> {
-        return Single.just(VkRepository.run { it.toResult() })
+    fun map(apiResponse: VkResponse<ScreenNameResolve>): SingleSource<ApiResult<ScreenNameResolve>> {
+        return Single.just(VkRepository.run { apiResponse.toResult() })
     }
 }

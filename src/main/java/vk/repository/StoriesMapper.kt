@@ -9,10 +9,10 @@ import ru.nordetia.vkapi.model.response.type.VkRespCountedListExt
 
 internal object StoriesMapper {
 
-    fun map(it: VkRespCountedListExt<StoriesContainer>): SingleSource<ApiResult<List<StoriesOwner>>> {
+    fun map(apiResponse: VkRespCountedListExt<StoriesContainer>): SingleSource<ApiResult<List<StoriesOwner>>> {
 
         // A null payload becomes a Failure, using the response error or else code 1.
-        val result = it.response?.run {
+        val result = apiResponse.response?.run {
 
             val stories = ArrayList<StoriesOwner>()
 
@@ -28,11 +28,11 @@ internal object StoriesMapper {
 
                 val groupedStories = container.groupedStories
                 if (groupedStories != null) {
-                    groupedStories.forEach { group ->
+                    groupedStories.forEach { grouped ->
 
-                        val groupList = group.storyList
-                        if (groupList != null) {
-                            val owner = VkRepository.run { groupList.toStoryOwner(profiles, groups) }
+                        val groupedList = grouped.storyList
+                        if (groupedList != null) {
+                            val owner = VkRepository.run { groupedList.toStoryOwner(profiles, groups) }
                             stories.add(owner)
                         }
                     }
@@ -42,7 +42,7 @@ internal object StoriesMapper {
             // The result is a Success even when no container had stories.
             ApiResult.Success(stories)
 
-        } ?: ApiResult.Failure(it.error ?: VkApiError(1, "Unexpected error"))
+        } ?: ApiResult.Failure(apiResponse.error ?: VkApiError(1, "Unexpected error"))
 
         return Single.just(result)
     }

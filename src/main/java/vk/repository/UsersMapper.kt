@@ -10,7 +10,7 @@ internal object UsersMapper {
     /**
      * An API error comes back as a Failure value, not as a thrown error.
      */
-    fun map(it: VkRespList<User>): SingleSource<ApiResult<List<User>>> {
-        return Single.just(VkRepository.run { it.toResult() })
+    fun map(apiResponse: VkRespList<User>): SingleSource<ApiResult<List<User>>> {
+        return Single.just(VkRepository.run { apiResponse.toResult() })
     }
 }

@@ -39,7 +39,7 @@ object VkRepository : Repository {
         }
     }
 
-    internal fun List<Story>.dropHidden(): List<Story> {
+    internal fun List<Story>.dropExpired(): List<Story> {
         return filterNot(Story::isExpiredStory)
     }
 
@@ -57,7 +57,7 @@ object VkRepository : Repository {
         val owner = owners.find { it.ownerId == ownerId } ?: throw IllegalArgumentException("Stories owner not found")
         // Expired stories are dropped after the owner lookup, so an owner may end up with no
         // stories.
-        val stories = dropHidden()
+        val stories = dropExpired()
 
         return StoriesOwner(owner, stories)
     }

@@ -47,7 +47,7 @@ public final class VkApiError extends Throwable {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker eVar) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -14,16 +14,16 @@ public class VkResponse<T> {
         this(null, null, 3, null);
     }
 
-    public VkResponse(T t, VkApiError vkApiError) {
-        this.response = t;
-        this.error = vkApiError;
+    public VkResponse(T response, VkApiError error) {
+        this.response = response;
+        this.error = error;
     }
 
     // Constructor with a mask of parameters that take their default values
-    public VkResponse(Object obj, VkApiError vkApiError, int i, DefaultConstructorMarker eVar) {
+    public VkResponse(Object response, VkApiError error, int mask, DefaultConstructorMarker marker) {
         // Bit 1 discards the response argument and bit 2 the error; the response cast is
         // unchecked.
-        this((T) ((i & 1) != 0 ? null : obj), (i & 2) != 0 ? null : vkApiError);
+        this((T) ((mask & 1) != 0 ? null : response), (mask & 2) != 0 ? null : error);
     }
 
     public final VkApiError getError() {

@@ -20,14 +20,14 @@ public class CountedArray<T> {
     /**
      * The list is stored as given, not copied; the cast only drops the wildcard.
      */
-    public CountedArray(long j, List<? extends T> items) {
-        this.count = j;
+    public CountedArray(long count, List<? extends T> items) {
+        this.count = count;
         this.items = (List<T>) items;
     }
 
     // Constructor with a mask of parameters that take their default values
-    public /* synthetic */ CountedArray(long j, List list, int i, DefaultConstructorMarker eVar) {
-        this((i & 1) != 0 ? 0 : j, (i & 2) != 0 ? Collections.emptyList() : list);
+    public CountedArray(long count, List items, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? 0 : count, (mask & 2) != 0 ? Collections.emptyList() : items);
     }
 
     public final List<T> getItems() {
