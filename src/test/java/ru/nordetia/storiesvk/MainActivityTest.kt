@@ -161,7 +161,7 @@ class MainActivityTest {
         val dialog = errorDialog()!!
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil("logout") { activity.isFinishing }
+        idleUntil("logout and the end of the load") { activity.isFinishing && activity.loadingFrame().visibility == View.GONE }
         assertEquals("", Preferences.getString(app, "user_token", "x"))
         assertEquals(AuthActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -170,7 +170,7 @@ class MainActivityTest {
     fun anEmptyUserListLogsOut() {
         signIn("token-deleted")
         val activity = launch().get()
-        idleUntil("logout") { activity.isFinishing }
+        idleUntil("logout and the end of the load") { activity.isFinishing && activity.loadingFrame().visibility == View.GONE }
         assertEquals("", Preferences.getString(app, "user_token", "x"))
         assertEquals(AuthActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
