@@ -116,6 +116,4 @@ class AdMobAdapter : BaseAdAdapter() {
         return AdRequest.Builder().build()
     }
 
-    companion object
-
 }

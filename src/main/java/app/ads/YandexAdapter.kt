@@ -46,7 +46,7 @@ class YandexAdapter(private val demoMode: Boolean) : BaseAdAdapter() {
                     viewState = ViewState.FAILED
                 }
 
-                override fun onImpression(p0: ImpressionData?) {}
+                override fun onImpression(impressionData: ImpressionData?) {}
                 override fun onAdClicked() {}
                 override fun onLeftApplication() {}
                 override fun onReturnedToApplication() {}
@@ -137,8 +137,7 @@ class YandexAdapter(private val demoMode: Boolean) : BaseAdAdapter() {
     }
 
     private fun loadBannerAd(view: BannerAdView) {
-        val adRequest = createAdRequest()
-        view.loadAd(adRequest)
+        view.loadAd(createAdRequest())
     }
 
     private fun onSdkInitialized() {}
@@ -168,6 +167,6 @@ class YandexAdapter(private val demoMode: Boolean) : BaseAdAdapter() {
         override fun onAdFailedToShow(adError: AdError) {}
         override fun onAdDismissed() {}
         override fun onAdClicked() {}
-        override fun onAdImpression(p0: ImpressionData?) {}
+        override fun onAdImpression(impressionData: ImpressionData?) {}
     }
 }

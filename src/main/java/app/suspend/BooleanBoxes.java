@@ -4,7 +4,7 @@ public abstract class BooleanBoxes {
     /**
      * Boolean.valueOf returns the cached TRUE or FALSE, so boxing never allocates.
      */
-    public static final Boolean boxBoolean(boolean z) {
-        return Boolean.valueOf(z);
+    public static final Boolean boxBoolean(boolean value) {
+        return Boolean.valueOf(value);
     }
 }

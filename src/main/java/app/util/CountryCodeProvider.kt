@@ -38,7 +38,7 @@ class CountryCodeProvider(private val context: Context) {
                 }
             }
 
-            val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 context.resources.configuration.locales[0]
             } else {
                 context.resources.configuration.locale
@@ -46,7 +46,7 @@ class CountryCodeProvider(private val context: Context) {
 
             // isO3Country throws MissingResourceException for codes with no three-letter form; the
             // catch turns that into null.
-            return code.isO3Country
+            return locale.isO3Country
         } catch (e: Exception) {
             return null
         }

@@ -65,11 +65,11 @@ abstract class ErrorHandler {
 			// secs is Unix time in seconds, so 1,700,000,000 becomes 1,700,000,000,000 ms.
 			val ms = 1000L * secs
 			
-			val now = Calendar.getInstance()
-			now.timeInMillis = ms
+			val storyTime = Calendar.getInstance()
+			storyTime.timeInMillis = ms
 			
 			// Stories from another day get a day prefix before the time
-			val dayBefore = if (now.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) ""
+			val dayBefore = if (storyTime.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) ""
 				else context.getString(StringIds.yesterday) + " "
 			
 			// Times always use a 24-hour clock in GMT+3, whatever the device zone. Locale.US keeps

@@ -52,8 +52,7 @@ class StoryDownloader(private val context: Context, private val onDownloadComple
             return
         }
 
-        val srcUrl = story.srcUrl
-        val uri = srcUrl?.toUri()
+        val uri = story.srcUrl?.toUri()
         if (uri == null) {
             with(ErrorHandler) {
                 logError(NullPointerException("Source file URI is NULL"), storyParams(story))
