@@ -280,8 +280,8 @@ class StorySearchViewModel private constructor(
     @Suppress("UNCHECKED_CAST")
     class Factory(private val width: Int) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            // A zero or negative width would give a zero or negative column count for preview
-            // requests.
+            // A zero or negative window width would give a zero or negative preview width in
+            // preview requests.
             if (width <= 0) {
                 error("Unsupported Window width: $width")
             }
