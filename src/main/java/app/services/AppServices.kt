@@ -46,9 +46,9 @@ class AppServices private constructor(private val context: Context) {
 
         fun createCountyCodeFetcher() = CountryCodeProvider(instance.context)
 
-        fun createLoadingScreenController(onLoadingChanged: (Boolean) -> Unit) =
+        fun createLoadingScreenController(callback: (Boolean) -> Unit) =
             LoadingScreenController(object : LoadingScreenController.LoadingScreenOwner {
-                override fun onLoadingChanged(isLoading: Boolean) = onLoadingChanged(isLoading)
+                override fun onLoadingChanged(isLoading: Boolean) = callback(isLoading)
             }).also { loadingScreenHandler = it }
     }
 }
